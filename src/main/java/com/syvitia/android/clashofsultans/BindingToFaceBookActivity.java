@@ -108,7 +108,6 @@ public class BindingToFaceBookActivity extends Activity {
 							}else if(error.isNone() && igg_id.equals("0")){
 								JSONObject obj = new JSONObject();
 								try {
-									AccessToken.getCurrentAccessToken().getUserId();
 									obj.put("iggid", IGGSession.currentSession.getIGGId());
 									obj.put("pid", AccountHelper.getUserBindingProfile("facebook").getDisplayName());
 								}catch (Exception e) {

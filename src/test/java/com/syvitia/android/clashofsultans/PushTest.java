@@ -1,0 +1,56 @@
+package com.syvitia.android.clashofsultans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Intent message(String text, String messageId) {
+        return new Intent().putExtra("message", text).putExtra("messageId", messageId).putExtra("extension", "opened");
+    }
+
+    @Test
+    public void gcmMessageIsNotifiedUnderItsId() {
+        Robolectric.buildIntentService(GCMIntentService.class, message("Your troops are ready", "m:42")).create().handleIntent();
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(42);
+        assertEquals(app.getString(R.string.application_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your troops are ready", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void fcmMessageOpensTheGame() {
+        Robolectric.buildService(MyFirebaseMessagingService.class, message("A caravan arrived", "m:7")).create().startCommand(0, 1);
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("m:7", open.getStringExtra("messageId"));
+        assertEquals("opened", open.getStringExtra("messageState"));
+    }
+
+    @Test
+    public void openedPushBringsGameToFront() {
+        new MyReceiver().onReceive(app, new Intent().putExtra("m_qid", "9").putExtra("m_line", "1"));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".col", started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(AppActivity.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.targetActivity);
+    }
+}
