@@ -232,7 +232,7 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
         public String toString() {
             JSONObject object = new JSONObject();
             try {
-                object.put(SECONDS_ELAPSED, timeInfo);
+                object.put(SECONDS_ELAPSED, new JSONObject(timeInfo.toString()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

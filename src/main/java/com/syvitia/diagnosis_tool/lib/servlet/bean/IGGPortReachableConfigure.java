@@ -1,0 +1,20 @@
+package com.syvitia.diagnosis_tool.lib.servlet.bean;
+
+public class IGGPortReachableConfigure {
+
+    private String domain;
+    private int port;
+
+    public IGGPortReachableConfigure(String domain, int port) {
+        this.domain = domain;
+        this.port = port;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public int getPort() {
+        return port;
+    }
+}

@@ -1,0 +1,4 @@
+package com.syvitia.diagnosis_tool.lib.servlet.bean;
+
+public class IGGPortReachableResult extends IGGServletResult {
+}

@@ -1,0 +1,20 @@
+package com.syvitia.diagnosis_tool.lib.servlet.bean;
+
+public class IGGServletConfigure<T> {
+
+    private int type;
+    private T configure;
+
+    public IGGServletConfigure(int type, T configure) {
+        this.type = type;
+        this.configure = configure;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public T getConfigure() {
+        return configure;
+    }
+}
