@@ -60,7 +60,7 @@ public class ShopTest {
 
     @Test
     public void buyBeforeShopIsReadyIsRefused() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).create().get();
+        Robolectric.buildActivity(AppActivity.class).create();
         AppActivity.buyProduct("101", "s7", 4);
         assertEquals("4", Game.sent(4));
     }
