@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Reads the optional m_qid and m_line extras, then always brings the game activity to the front.
  */
@@ -26,9 +30,17 @@ public class MyReceiver extends BroadcastReceiver{
         if(m_line!=null && m_line.contains("2")){
              url = "http://push.example/api/set_msg_opened.php?qid="+ m_qid +"&q_status=4";
             Log.v("iggsdk:MyReceiver","onReceive url is "+url);
+            final String openedUrl = url;
             new Thread(){
                 @Override
                 public void run() {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(openedUrl).openConnection();
+                        Log.v("iggsdk:MyReceiver","set_msg_opened answered "+connection.getResponseCode());
+                        connection.disconnect();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }.start();
         }else{

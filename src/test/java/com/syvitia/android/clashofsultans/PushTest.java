@@ -9,6 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +50,29 @@ public class PushTest {
     }
 
     @Test
-    public void openedPushBringsGameToFront() {
-        new MyReceiver().onReceive(app, new Intent().putExtra("m_qid", "9").putExtra("m_line", "1"));
+    public void openedPushBringsGameToFrontAndReportsOnlyOnLineTwo() throws Exception {
+        try (ServerSocket push = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(push.getLocalPort()));
+            push.setSoTimeout(10000);
+            new MyReceiver().onReceive(app, new Intent().putExtra("m_qid", "9").putExtra("m_line", "1"));
+            new MyReceiver().onReceive(app, new Intent().putExtra("m_qid", "77").putExtra("m_line", "2"));
 
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(app.getPackageName() + ".col", started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals(AppActivity.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.targetActivity);
+            try (Socket request = push.accept()) {
+                String line = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8")).readLine();
+                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                assertTrue(line, line.startsWith("GET http://push.example/api/set_msg_opened.php?qid=77&q_status=4 "));
+            }
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+
+        for (int i = 0; i < 2; i++) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(app.getPackageName() + ".col", started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            assertEquals(AppActivity.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.targetActivity);
+        }
     }
 }
