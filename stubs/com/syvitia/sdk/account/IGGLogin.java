@@ -1,13 +1,17 @@
 // Stand-in for the game SDK's account service (its server is not rebuilt): keeps the accounts
 // and their bindings in memory, checks a platform's token with that platform's sign-in stand-in,
-// and answers on the main thread.
+// and answers on the main thread; the bind check needs the device's network.
 package com.syvitia.sdk.account;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant.IGGLoginType;
 import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProfile;
@@ -25,6 +29,7 @@ public class IGGLogin {
     public static final String NOT_BOUND = "102";
     public static final String ALREADY_BOUND = "103";
     public static final String NO_SESSION = "104";
+    public static final String NETWORK_ERROR = "105";
 
     private static final IGGLogin instance = new IGGLogin();
 
@@ -55,8 +60,9 @@ public class IGGLogin {
         post(new Runnable() {
             public void run() {
                 String account = accountOf(profile);
-                if (account == null) {
-                    listener.onComplete(IGGException.exception(INVALID_TOKEN), "", false, false);
+                NetworkInfo network = ((ConnectivityManager) IGGSDK.sharedInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected() || account == null) {
+                    listener.onComplete(IGGException.exception(account == null ? INVALID_TOKEN : NETWORK_ERROR), "", false, false);
                 } else {
                     listener.onComplete(IGGException.noneException(), account, boundIGGId(profile.getPlatform(), account) != null, false);
                 }

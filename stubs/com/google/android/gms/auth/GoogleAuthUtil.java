@@ -1,9 +1,12 @@
-// Stand-in for Google's sign-in tokens (Google's servers are not rebuilt): issues a token to an
-// account picked on the device, and caches it until it is invalidated.
+// Stand-in for Google's sign-in tokens (Google's servers are not rebuilt): issues a token to a
+// Google account on the device, and caches it until it is invalidated.
 package com.google.android.gms.auth;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -14,7 +17,10 @@ public class GoogleAuthUtil {
     /** Every token issued, with its account, as Google's server knows them. */
     private static final Map<String, String> issued = new HashMap<String, String>();
 
-    public static synchronized String getToken(Context context, String accountName, String scope) throws UserRecoverableAuthException {
+    public static synchronized String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
+        if (!Arrays.asList(AccountManager.get(context).getAccountsByType("com.google")).contains(new Account(accountName, "com.google"))) {
+            throw new GoogleAuthException("no such account on the device: " + accountName);
+        }
         String token = cachedTokens.get(accountName);
         if (token == null) {
             token = UUID.randomUUID().toString();

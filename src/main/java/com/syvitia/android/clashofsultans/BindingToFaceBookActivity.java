@@ -126,8 +126,8 @@ public class BindingToFaceBookActivity extends Activity {
 	}
 
 	/**
-	 * Status codes from this path: 3 for a Graph error, 4 for a non-200 reply, 5 for a login
-	 * error. Cancel closes the activity with no status.
+	 * Status codes from this path: 3 for a Graph error or an unreadable reply, 4 for a non-200
+	 * reply, 5 for a login error. Cancel closes the activity with no status.
 	 */
 	private void bindFaceBook() {
 		callbackManager = CallbackManager.Factory.create();
@@ -171,6 +171,8 @@ public class BindingToFaceBookActivity extends Activity {
 								}
 							}
 						}catch (Exception e) {
+							GameInstance.callBackState(callback, 3);
+							finish();
 						}
 					}
 				});
@@ -185,6 +187,7 @@ public class BindingToFaceBookActivity extends Activity {
 			@Override
 			public void onError(FacebookException exception) {
 				GameInstance.callBackState(callback, 5);
+				finish();
 			}
 		});
 	}

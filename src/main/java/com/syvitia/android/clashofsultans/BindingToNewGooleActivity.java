@@ -41,8 +41,8 @@ public class BindingToNewGooleActivity extends Activity {
 		Intent intent = this.getIntent();
 		emailSelected = intent.getStringExtra("emailSelected");
 		callback = getIntent().getIntExtra("callback", 0);
-		// This dialog is cancelled in the bind-check result, or when the consent screen is
-		// cancelled.
+		// This dialog is cancelled in the bind-check result, when no token is had, or when the
+		// consent screen is cancelled.
 		GameInstance.showProgressDialog();
 		bindToGoolePlay();
 	}
@@ -71,8 +71,8 @@ public class BindingToNewGooleActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				// A null or empty token means an error other than consent. This path only shows a
-				// toast and sends no status to the callback.
+				// A null or empty token means an error other than consent. This path reports
+				// status 2 and closes, as a cancelled consent screen does.
 				if (!TextUtils.isEmpty(platform_token)) {
 					bindByGoogleAccount(platform_token);
 				} else {
@@ -80,6 +80,9 @@ public class BindingToNewGooleActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							showToast("check bind state fail.");
+							GameInstance.cancelProgressDialog();
+							GameInstance.callBackState(callback, 2);
+							finish();
 						}
 					});
 				}

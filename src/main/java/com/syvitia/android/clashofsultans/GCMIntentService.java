@@ -18,6 +18,7 @@ import com.syvitia.sdk.push.IGGMessageMarker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 /**
  * Builds push notifications itself in place of the SDK default, using a channel on Android 8 and
@@ -54,7 +55,8 @@ public class GCMIntentService extends IGGGCMIntentService {
         bundle.putString("messageState", extension);
         notificationIntent.putExtras(bundle);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One PendingIntent per messageId, so a tap delivers its own message's extras.
+        PendingIntent intent = PendingIntent.getActivity(context, Objects.hashCode(messageId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // The marker reads the messageId and messageState extras, so putExtras must run before
         // this call.

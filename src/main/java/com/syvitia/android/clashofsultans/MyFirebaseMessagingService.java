@@ -62,10 +62,9 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                 // onNewIntent instead of a new instance being created.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent. Its messageId and messageState extras are overwritten by the
-                // newest message.
-                contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification's id is the request code, so each notification keeps its own
+                // PendingIntent with its own messageId and messageState extras.
+                contentIntent = PendingIntent.getActivity(context, notifyCode, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                 boolean isJar = false;
                 Notification notification = null;
                 try {

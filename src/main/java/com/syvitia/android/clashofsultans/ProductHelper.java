@@ -165,8 +165,6 @@ public class ProductHelper {
 
                         }
                     });
-                    Log.d(TAG, "onIGGPurchasePreparingFinished error: " + igge.getCode());
-                    GameInstance.showToast("Initialization failed, cannot purchase");
                     return;
                 } else {//success
                     paymentReady = true;
@@ -291,8 +289,7 @@ public class ProductHelper {
     public void onBuySuc(String pid)
     {
         try {
-            for (int i = 0; i < products.size(); i++) {
-                IGGGameItem product = products.get(i);
+            for (IGGGameItem product : products.values()) {
                 if (product.getId().equals(pid)) {
                     product.getPurchase().getGooglePlayCurrencyPrice();
                     break;

@@ -27,9 +27,9 @@ import org.json.JSONObject;
 
 /**
  * Screen with an empty layout that gets a Facebook token, creates or logs into the SDK account
- * bound to it, and reports the result to the game. States sent back: 1 for an invalid session or a
- * Graph error, 2 for no session, 4 for a non-200 Graph reply, 5 for a Facebook error, or else the
- * SDK error code.
+ * bound to it, and reports the result to the game. States sent back: 1 for an invalid session, a
+ * Graph error or an unreadable reply, 2 for no session, 4 for a non-200 Graph reply, 5 for a
+ * Facebook error, or else the SDK error code.
  */
 public class SwitchsToFaceBookActivity extends BaseActivity {
 
@@ -131,6 +131,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
             @Override
             public void onComplete(IGGException error, String platform, boolean hasAccount, boolean hasPassword) {
                 if (error.isOccurred()) {
+                    loginListener.onLoginFinished(error, null);
                 } else {
                     if (!hasAccount) {
                         // create and login with third party account
@@ -192,7 +193,8 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-
+                                    GameInstance.callBackState(callback, 1);
+                                    finish();
                                 }
                             }
                         });
@@ -209,6 +211,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
                     public void onError(FacebookException e) {
                         Log.e(TAG, "e: "+e);
                         GameInstance.callBackState(callback, 5);
+                        finish();
                     }
                 }
         );

@@ -39,7 +39,8 @@ public class SwitchsToGmailLoginActivity extends BaseActivity {
         emailSelected = getIntent().getStringExtra("emailSelected");
         callback = getIntent().getIntExtra("callback", 0);
         Log.e(TAG, "SwitchsToLoginDemoActivity emailSelected: "+emailSelected);
-        // The dialog is cancelled in loginListener or when the consent screen is cancelled.
+        // The dialog is cancelled in loginListener, when no token is had, or when the consent
+        // screen is cancelled.
         GameInstance.showProgressDialog();
         performSpecificLogin();
     }
@@ -74,9 +75,18 @@ public class SwitchsToGmailLoginActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // Login only proceeds when a token was obtained.
+                // Login only proceeds when a token was obtained; otherwise state 2 is reported, as
+                // for a cancelled consent screen.
                 if (!TextUtils.isEmpty(token))
                     loginByGoogleAccount(token);
+                else
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            GameInstance.cancelProgressDialog();
+                            GameInstance.callBackState(callback, 2);
+                            finish();
+                        }
+                    });
             }
         }).start();
     }
@@ -140,6 +150,7 @@ public class SwitchsToGmailLoginActivity extends BaseActivity {
             @Override
             public void onComplete(IGGException error, String platform, boolean hasAccount, boolean hasPassword) {
                 if (error.isOccurred()) {
+                    loginListener.onLoginFinished(error, null);
                 } else {
                     if (!hasAccount) {
                         // create and login with third party account

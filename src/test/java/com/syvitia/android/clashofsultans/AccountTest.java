@@ -1,27 +1,42 @@
 package com.syvitia.android.clashofsultans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     private final AppActivity game = Game.start();
+
+    @Before
+    public void googleAccountsOnDevice() {
+        for (String email : new String[] {"gina@example.com", "gus@example.com"}) {
+            shadowOf(AccountManager.get(game)).addAccount(new Account(email, "com.google"));
+        }
+    }
 
     @Test
     public void guestLogin() throws Exception {
@@ -63,6 +78,44 @@ public class AccountTest {
         Activity failed = Game.next(game, SwitchsToFaceBookActivity.class);
         shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("error", "network"));
         assertEquals("5", Game.sent(6));
+
+        AppActivity.bindFacebook(17);
+        Activity bindFailed = Game.next(game, BindingToFaceBookActivity.class);
+        shadowOf(bindFailed).receiveResult(shadowOf(bindFailed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("error", "network"));
+        assertEquals("5", Game.sent(17));
+        assertTrue(bindFailed.isFinishing());
+    }
+
+    @Test
+    public void switchReportsAndClosesWhenTheBindCheckFails() throws Exception {
+        shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-eve", "Name of fb-eve"));
+        AppActivity.switchToFacebook(18);
+        Activity facebook = Game.next(game, SwitchsToFaceBookActivity.class);
+        LoginManager.getInstance().logOut();
+        assertEquals(IGGLogin.NETWORK_ERROR, Game.sent(18));
+        assertTrue(facebook.isFinishing());
+
+        AppActivity.switchToGoogle(19);
+        Activity google = pickGoogle("gina@example.com", SwitchsToGmailLoginActivity.class);
+        assertEquals(IGGLogin.NETWORK_ERROR, Game.await(19));
+        assertTrue(google.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void googleTokenFailureReportsAndCloses() throws Exception {
+        AppActivity.switchToGoogle(20);
+        Activity google = pickGoogle("gone@example.com", SwitchsToGmailLoginActivity.class);
+        assertEquals("2", Game.await(20));
+        assertTrue(google.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AppActivity.bindGoogle(21);
+        Activity binding = pickGoogle("gone@example.com", BindingToNewGooleActivity.class);
+        assertEquals("2", Game.await(21));
+        assertTrue(binding.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -128,10 +181,10 @@ public class AccountTest {
     }
 
     /** The person picks the Google account, and the picker starts the bridge. */
-    private void pickGoogle(String email, Class<? extends Activity> bridge) {
+    private Activity pickGoogle(String email, Class<? extends Activity> bridge) {
         GooglePlayAccount picker = Game.next(game, GooglePlayAccount.class);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
-        Game.next(picker, bridge);
+        return Game.next(picker, bridge);
     }
 }

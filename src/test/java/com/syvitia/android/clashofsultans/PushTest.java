@@ -1,6 +1,7 @@
 package com.syvitia.android.clashofsultans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +41,19 @@ public class PushTest {
     }
 
     @Test
-    public void fcmMessageOpensTheGame() {
-        Robolectric.buildService(MyFirebaseMessagingService.class, message("A caravan arrived", "m:7")).create().startCommand(0, 1);
+    public void fcmMessagesEachOpenTheGameWithTheirOwnId() {
+        for (String messageId : new String[] {"m:7", "m:8"}) {
+            Robolectric.buildService(MyFirebaseMessagingService.class, message("A caravan arrived " + messageId, messageId)).create().startCommand(0, 1);
+        }
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("m:7", open.getStringExtra("messageId"));
-        assertEquals("opened", open.getStringExtra("messageState"));
+        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertFalse(notifications.isEmpty());
+        for (Notification notification : notifications) {
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("A caravan arrived " + open.getStringExtra("messageId"), notification.extras.getString(Notification.EXTRA_TEXT));
+            assertEquals("opened", open.getStringExtra("messageState"));
+        }
     }
 
     @Test
