@@ -46,7 +46,6 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " force stop for timeout");
-        this.result = result;
         stopServlet(result);
     }
 
@@ -71,11 +70,7 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
         result.setOutput(output.toString());
         result.setResult("");
         cancelTimer();
-        this.result = result;
-        if (servletResultListener != null) {
-            servletResultListener.onServletResult(this.result);
-            servletResultListener = null;
-        }
+        stopServlet(result);
         IGGLogUtils.printInfo("timeout", "NSLOOKUP(" + configure.getDomain() + ") complete");
         IGGLogUtils.printInfo("nslookup complete");
     }
@@ -118,13 +113,13 @@ public class IGGNSLookupServlet extends IGGAbstractServlet<IGGNSLookupConfigure>
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " timeout");
-        this.result = result;
         stopServlet(result);
     }
 
-    private void stopServlet(IGGIServletResult result) {
+    private synchronized void stopServlet(IGGIServletResult result) {
         ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).remove(this);
         if (servletResultListener != null) {
+            this.result = result;
             servletResultListener.onServletResult(result);
             servletResultListener = null;
         }

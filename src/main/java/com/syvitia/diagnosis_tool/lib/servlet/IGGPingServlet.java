@@ -26,6 +26,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
     private long maxTimeout = DEFAULT_MAX_TIMEOUT;
     private Context context;
     private IGGServletResultListener servletResultListener;
+    private volatile Process process;
 
     public IGGPingServlet(Context context, IGGServletResultListener resultListener) {
         this.context = context;
@@ -47,7 +48,6 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " force stop for timeout");
-        this.result = result;
         stopServlet(result);
     }
 
@@ -56,7 +56,7 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         IGGLogUtils.printInfo("ping start");
         IGGServletResult result = getPingResult();
         try {
-            Process process = new ProcessBuilder("ping", "-c", "3", configure.getDomain()).redirectErrorStream(true).start();
+            process = new ProcessBuilder("ping", "-c", "3", configure.getDomain()).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             StringBuilder output = new StringBuilder();
             String line;
@@ -72,14 +72,14 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
             result.setFinishReason(4);
             result.setSuccess(false);
             result.setOutput(getDateTime() + " error:" + e.getLocalizedMessage() + " Exception:" + e.getClass().getSimpleName());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         result.setResult("");
         cancelTimer();
-        this.result = result;
-        if (servletResultListener != null) {
-            servletResultListener.onServletResult(this.result);
-            servletResultListener = null;
-        }
+        stopServlet(result);
         IGGLogUtils.printInfo("timeout", "PING(" + configure.getDomain() + ") complete");
         IGGLogUtils.printInfo("ping complete");
     }
@@ -122,13 +122,16 @@ public class IGGPingServlet extends IGGAbstractServlet<IGGPingConfigure> {
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " timeout");
-        this.result = result;
         stopServlet(result);
     }
 
-    private void stopServlet(IGGIServletResult result) {
+    private synchronized void stopServlet(IGGIServletResult result) {
         ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).remove(this);
+        if (process != null) {
+            process.destroy();
+        }
         if (servletResultListener != null) {
+            this.result = result;
             servletResultListener.onServletResult(result);
             servletResultListener = null;
         }

@@ -110,11 +110,7 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
         }
         // The listener is cleared after delivery, so whichever of completion, timeout or stop
         // reaches it second skips the callback.
-        this.result = result;
-        if (servletResultListener != null) {
-            servletResultListener.onServletResult(this.result);
-            servletResultListener = null;
-        }
+        stopServlet(result);
         cancelTimer();
         IGGLogUtils.printInfo("timeout", "PORTREACHABLE(" + configure.getDomain() + "," + configure.getPort() + ") complete");
         IGGLogUtils.printInfo("PortReachable complete");
@@ -145,7 +141,6 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " force stop for timeout");
-        this.result = result;
         stopServlet(result);
     }
 
@@ -192,13 +187,13 @@ public class IGGPortReachableServlet extends IGGAbstractServlet<IGGPortReachable
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " timeout");
-        this.result = result;
         stopServlet(result);
     }
 
-    private void stopServlet(IGGIServletResult result) {
+    private synchronized void stopServlet(IGGIServletResult result) {
         ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).remove(this);
         if (servletResultListener != null) {
+            this.result = result;
             servletResultListener.onServletResult(result);
             servletResultListener = null;
         }

@@ -33,6 +33,7 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
     private long maxTimeout = DEFAULT_MAX_TIMEOUT;
     private Context context;
     private IGGServletResultListener servletResultListener;
+    private volatile Process process;
 
     public IGGTraceRouteServlet(Context context, IGGServletResultListener resultListener) {
         this.context = context;
@@ -56,7 +57,6 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " force stop for timeout");
-        this.result = result;
         stopServlet(result);
     }
 
@@ -95,13 +95,9 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.result = result;
             // The listener is cleared after delivery, so a later timeout or stop that finds it
-            // null skips the callback.
-            if (servletResultListener != null) {
-                servletResultListener.onServletResult(this.result);
-                servletResultListener = null;
-            }
+            // null skips the callback, and the result it delivered stays.
+            stopServlet(result);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             cancelTimer();
@@ -110,11 +106,7 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
             result.setSuccess(false);
             result.setOutput(getDateTime() + " error:" + e.getLocalizedMessage() + " Exception:" + e.getClass().getSimpleName());
             result.setResult("");
-            this.result = result;
-            if (servletResultListener != null) {
-                servletResultListener.onServletResult(this.result);
-                servletResultListener = null;
-            }
+            stopServlet(result);
         }
         IGGLogUtils.printInfo("timeout", "TRACEROUTE(" + configure.getDomain() + "," + configure.getPort() + ") complete");
         IGGLogUtils.printInfo("traceroute complete");
@@ -133,7 +125,7 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
         IGGLogUtils.printInfo("ip:" + ip);
         try {
             // The command is the binary path and the IP joined by a single space.
-            Process process = Runtime.getRuntime().exec(IGGTracerouteInstaller.getTraceroutePath(context) + " " + ip);
+            process = Runtime.getRuntime().exec(IGGTracerouteInstaller.getTraceroutePath(context) + " " + ip);
             int status = process.waitFor();
             InputStream inputStream = process.getInputStream();
             //输出报错
@@ -161,6 +153,11 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
             e.printStackTrace();
             // Exceptions are folded into the same "E:" form, so callers check a single marker.
             str = "E:" + e.getLocalizedMessage() + " Exception:" + e.getClass().getSimpleName();
+        } finally {
+            // Closes the process's streams, and ends it if it still runs.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return str;
     }
@@ -199,13 +196,17 @@ public class IGGTraceRouteServlet extends IGGAbstractServlet<IGGTraceRouteConfig
         result.setSuccess(false);
         result.setResult("");
         result.setOutput(getDateTime() + " timeout");
-        this.result = result;
         stopServlet(result);
     }
 
-    private void stopServlet(IGGIServletResult result) {
+    private synchronized void stopServlet(IGGIServletResult result) {
         ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).remove(this);
+        // A traceroute already running is ended, which frees its pool thread.
+        if (process != null) {
+            process.destroy();
+        }
         if (servletResultListener != null) {
+            this.result = result;
             servletResultListener.onServletResult(result);
             servletResultListener = null;
         }
