@@ -56,7 +56,7 @@ public class GCMIntentService extends IGGGCMIntentService {
         notificationIntent.putExtras(bundle);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // One PendingIntent per messageId, so a tap delivers its own message's extras.
-        PendingIntent intent = PendingIntent.getActivity(context, Objects.hashCode(messageId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, Objects.hashCode(messageId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // The marker reads the messageId and messageState extras, so putExtras must run before
         // this call.
@@ -79,20 +79,20 @@ public class GCMIntentService extends IGGGCMIntentService {
 		if(version > 25){
             //android8以上
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            NotificationChannel channel2 = new NotificationChannel("1","Channel1", NotificationManager.IMPORTANCE_DEFAULT);
-            channel2.enableLights(true);
-            channel2.setLightColor(Color.GREEN);
-            channel2.setShowBadge(true); //是否在久按桌面图标时显示此渠道的通知
+            NotificationChannel channel = new NotificationChannel("1","Channel1", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            channel.setShowBadge(true); //是否在久按桌面图标时显示此渠道的通知
             // Creating channel "1" on every message is harmless, because the platform keeps an
             // existing channel's user settings.
-            mNotificationManager.createNotificationChannel(channel2);
+            mNotificationManager.createNotificationChannel(channel);
 
             Notification.Builder mBuilder = new Notification.Builder(context,"1");
             Bitmap bm = BitmapFactory.decodeResource(getResources(), notificationIcon(context));
             mBuilder.setSmallIcon(notificationIcon(context))
                     .setLargeIcon(bm)
-                    .setContentIntent(intent)
-                    .setContentIntent(intent)
+                    .setContentIntent(contentIntent)
+                    .setContentIntent(contentIntent)
                     .setContentTitle(title)
                     .setContentText(message)
                     .setNumber(3);
@@ -117,7 +117,7 @@ public class GCMIntentService extends IGGGCMIntentService {
                     builder.setContentTitle(title);//设置标题
                     builder.setContentText(message);//设置详细信息
                     builder.setSmallIcon(notificationIcon(context));
-                    builder.setContentIntent(intent);
+                    builder.setContentIntent(contentIntent);
                     notification = builder.build();
                 }
             }else {
@@ -127,7 +127,7 @@ public class GCMIntentService extends IGGGCMIntentService {
                 notification.icon = icon;
                 try {
                     Method deprecatedMethod = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                    deprecatedMethod.invoke(notification, context, title, message, intent);
+                    deprecatedMethod.invoke(notification, context, title, message, contentIntent);
                 } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                     Log.w("GCMIntentService", "Method not found", e);
                 }

@@ -107,11 +107,11 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                 // harmless, because an existing channel keeps the settings the user chose.
                 if (currentapiVersion>25) {
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-                    NotificationChannel channel1 = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
-                    channel1.enableLights(true);
-                    channel1.setLightColor(Color.GREEN);
-                    channel1.setShowBadge(true);
-                    mNotificationManager.createNotificationChannel(channel1);
+                    NotificationChannel channel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
+                    channel.enableLights(true);
+                    channel.setLightColor(Color.GREEN);
+                    channel.setShowBadge(true);
+                    mNotificationManager.createNotificationChannel(channel);
 
                     Notification.Builder builder = new Notification.Builder(context, "1");
                     Bitmap bitmap= BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(),notificationIcon());

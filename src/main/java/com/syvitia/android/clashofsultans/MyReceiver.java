@@ -53,9 +53,9 @@ public class MyReceiver extends BroadcastReceiver{
         // receiver context is not an activity.
         ComponentName name = new ComponentName(context.getPackageName(), context.getPackageName()+".col");
 
-        Intent intent1 = new Intent("android.intent.action.MAIN").setComponent(name);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        Intent gameIntent = new Intent("android.intent.action.MAIN").setComponent(name);
+        gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(gameIntent);
 
     }
 

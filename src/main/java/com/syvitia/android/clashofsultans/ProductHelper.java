@@ -86,11 +86,11 @@ public class ProductHelper {
         JSONObject obj = new JSONObject();
         try{
             for (IGGGameItem product : products.values()) {
-                IGGPaymentClientPurchase m_prchase = product.getPurchase();
+                IGGPaymentClientPurchase m_purchase = product.getPurchase();
                 // Without a Play price, the currency display and formatted price are joined with
                 // no space, e.g. "US$" and "4.99" give "US$4.99".
-                if (m_prchase.getGooglePlayCurrencyPrice() == null ) {
-                    obj.put(String.valueOf(product.getId()), product.getPurchase().getCurrencyDisplay().concat(m_prchase.getFormattedPrice()));
+                if (m_purchase.getGooglePlayCurrencyPrice() == null ) {
+                    obj.put(String.valueOf(product.getId()), product.getPurchase().getCurrencyDisplay().concat(m_purchase.getFormattedPrice()));
                 }
                 else
                 {

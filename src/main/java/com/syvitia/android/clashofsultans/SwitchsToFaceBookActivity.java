@@ -56,12 +56,12 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
         // The callback must be registered before logInWithReadPermissions below, or the login
         // result forwarded in onActivityResult has no receiver.
         loginFacebook();
-        AccessToken accessTokenaaa = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         // A current, unexpired token skips the Facebook dialog and goes straight to the account
         // check.
-        if (accessTokenaaa != null && !accessTokenaaa.isExpired()) {
-            loginByFacebook(accessTokenaaa.getToken());
+        if (accessToken != null && !accessToken.isExpired()) {
+            loginByFacebook(accessToken.getToken());
         } else {
             // Only public_profile is asked for, which covers the id and name read by the me
             // request.
