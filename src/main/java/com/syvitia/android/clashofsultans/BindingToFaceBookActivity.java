@@ -65,8 +65,7 @@ public class BindingToFaceBookActivity extends Activity {
 		// A live cached token skips the login dialog. Otherwise the login result comes back
 		// through the callback registered above.
 		if(accessToken != null && !accessToken.isExpired()){
-			String token = accessToken.getToken();
-	        bindToFaceBook(token);
+			bindToFaceBook(accessToken.getToken());
 		} else{
 			LoginManager.getInstance().logInWithReadPermissions(BindingToFaceBookActivity.this, Arrays.asList("public_profile"));
 		}

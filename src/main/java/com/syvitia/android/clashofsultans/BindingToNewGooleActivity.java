@@ -38,8 +38,7 @@ public class BindingToNewGooleActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_empty);
 		
-		Intent intent = this.getIntent();
-		emailSelected = intent.getStringExtra("emailSelected");
+		emailSelected = getIntent().getStringExtra("emailSelected");
 		callback = getIntent().getIntExtra("callback", 0);
 		// This dialog is cancelled in the bind-check result, when no token is had, or when the
 		// consent screen is cancelled.

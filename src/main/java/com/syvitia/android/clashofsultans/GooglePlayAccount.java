@@ -54,10 +54,9 @@ public class GooglePlayAccount extends BaseActivity {
             mAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             Log.i("onActivityResult", "mAccountName=>" + mAccountName);
 
-            AppActivity activity = GameInstance;
             // GameInstance is the context for the next activity, so the flow stops if it is gone,
             // finishing or destroyed. isDestroyed exists only from API 17.
-            if (activity == null || activity.isFinishing()){
+            if (GameInstance == null || GameInstance.isFinishing()){
                 Log.i("onActivityResult", "activity is null");
                 return;
             }else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){

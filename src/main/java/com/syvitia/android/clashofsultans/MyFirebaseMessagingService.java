@@ -141,9 +141,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                     notification = new Notification();
                     notification.icon = icon;
                     try {
-                        Class btNotification = notification
-                                .getClass();
-                        btNotification.getMethod("setLatestEventInfo",
+                        notification.getClass().getMethod("setLatestEventInfo",
                                 Context.class, CharSequence.class,
                                 CharSequence.class, PendingIntent.class)
                                 .invoke(notification, context, contentTitle, message,

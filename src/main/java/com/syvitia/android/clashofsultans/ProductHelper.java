@@ -11,7 +11,6 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.configure.IGGPaymentConfigure;
-import com.syvitia.sdk.payment.service.IGGPaymentDeliveryState;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,8 +196,7 @@ public class ProductHelper {
                 // Only DELIVERED, REQUEST_ACK and PROCESSING show a toast. Other states show
                 // nothing.
                 if (igpgr != null) {
-                    IGGPaymentDeliveryState ds = igpgr.deliveryState();
-                    switch (ds) {
+                    switch (igpgr.deliveryState()) {
                         case DELIVERED:
                         case REQUEST_ACK:
                             GameInstance.showToast("Payment succeeded");
