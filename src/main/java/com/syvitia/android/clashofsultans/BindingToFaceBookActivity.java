@@ -22,6 +22,7 @@ import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProf
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.util.LocalStorage;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -145,7 +146,7 @@ public class BindingToFaceBookActivity extends Activity {
 								finish();
 							}else{
 								int responsecode = response.getConnection().getResponseCode();
-								if(responsecode == 200){
+								if(responsecode == HttpURLConnection.HTTP_OK){
 									final String platform_uid = json.getString("id");
 									pname = json.getString("name");
 									Log.e(TAG, "fb id: " + json.getString("id") + "name: " + json.getString("name"));

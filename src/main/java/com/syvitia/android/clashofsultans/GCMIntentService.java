@@ -74,9 +74,9 @@ public class GCMIntentService extends IGGGCMIntentService {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// Above 25 means API 26 (Android 8.0) and up, where a notification without a channel is
+		// Above N_MR1 means API 26 (Android 8.0) and up, where a notification without a channel is
 		// not shown.
-		if(version > 25){
+		if(version > Build.VERSION_CODES.N_MR1){
             //android8以上
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("1","Channel1", NotificationManager.IMPORTANCE_DEFAULT);
@@ -106,7 +106,7 @@ public class GCMIntentService extends IGGGCMIntentService {
             Notification notification = null;
             // API 20 to 25 use the Builder. The JELLY_BEAN check below always passes in this
             // range.
-            if(version > 19){
+            if(version > Build.VERSION_CODES.KITKAT){
 
                 BitmapFactory.decodeResource(getResources(), notificationIcon(context));
 

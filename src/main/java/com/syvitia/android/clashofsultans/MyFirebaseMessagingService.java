@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
 
                 // API 26 and above require a channel. Creating channel "1" on every message is
                 // harmless, because an existing channel keeps the settings the user chose.
-                if (currentapiVersion>25) {
+                if (currentapiVersion > Build.VERSION_CODES.N_MR1) {
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                     NotificationChannel channel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
                     channel.enableLights(true);
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
                     // This branch returns before the shared tail, so FLAG_AUTO_CANCEL and
                     // DEFAULT_LIGHTS below are not applied to it.
                     return true;
-                } else if (currentapiVersion > 19) {
+                } else if (currentapiVersion > Build.VERSION_CODES.KITKAT) {
                     Bitmap bitmap= BitmapFactory.decodeResource(MyFirebaseMessagingService.this.getResources(),notificationIcon());
                     Notification.Builder builder = new Notification.Builder(context).setWhen(
                             System.currentTimeMillis()).setContentTitle(contentTitle)

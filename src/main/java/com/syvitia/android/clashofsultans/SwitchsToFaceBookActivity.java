@@ -21,6 +21,7 @@ import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.util.LocalStorage;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -170,7 +171,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
                                     }else {
                                         // Only HTTP 200 counts as success; any other code reports
                                         // state 4.
-                                        if (response.getConnection().getResponseCode() == 200) {
+                                        if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             String userId = object.getString("id");
                                             pname = object.getString("name");
                                             Log.e(TAG, "fb id: "+object.getString("id")+" name: "+ object.getString("name"));
